@@ -1,0 +1,33 @@
+package com.ixletec.PlatformSDK;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+
+//载入AIR扩展类，入口类
+public class SdkExtension implements FREExtension {
+    public static final String TAG = "com.ixletec.PlatformSDK.SdkExtension";
+    public static enum ANEContext {
+        IXLETEC;
+    }
+
+    @Override
+    public void initialize() {
+    }
+
+    @Override
+    public void dispose() {
+    }
+
+    @Override
+    public FREContext createContext(String arg0) {
+        Log.e(TAG, arg0);
+        if (ANEContext.IXLETEC.toString().equals(arg0)) {
+            return new SdkProxy();
+        }else{
+            return null;
+        }
+    }
+
+}

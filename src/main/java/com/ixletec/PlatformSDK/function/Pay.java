@@ -1,0 +1,35 @@
+package com.ixletec.PlatformSDK.function;
+
+import android.content.Intent;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.ixletec.PlatformSDK.ConfigParam;
+import com.ixletec.PlatformSDK.PayActivity;
+import com.ixletec.PlatformSDK.util.Util;
+
+//AIR功能类，启动内置的支付代码的函数类
+public class Pay implements FREFunction {
+
+    private static final String TAG = "com.ixletec.PlatformSDK.function.Pay";
+
+    @Override
+    public FREObject call(FREContext freContext, FREObject[] args) {
+        ConfigParam.freContext = freContext;
+        try {
+            Intent it = new Intent();
+            it.setClass(ConfigParam.freContext.getActivity(), PayActivity.class);
+            it.putExtra("shopId", args[0].getAsString().trim());
+            it.putExtra("cpOrderId", args[1].getAsString().trim());
+            it.putExtra("key", args[2].getAsString().trim());
+            ConfigParam.freContext.getActivity().startActivity(it);
+        } catch (Exception e) {
+            String errorMessage = e.toString();
+            Util.toastMessage(ConfigParam.freContext.getActivity(), errorMessage);
+            ConfigParam.freContext.dispatchStatusEventAsync(TAG, "PayFail&Fail");
+        }
+        return null;
+    }
+
+}
