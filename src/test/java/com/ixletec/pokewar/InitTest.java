@@ -7,7 +7,6 @@ import static com.ixletec.pokewar.AirHost.mountSdCard;
 import static com.ixletec.pokewar.AirHost.runLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
