@@ -2,8 +2,10 @@ package com.ixletec.PlatformSDK;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,7 +36,15 @@ public class WebActivity extends Activity {
 
 		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.loadUrl(url);
-		mWebView.addJavascriptInterface(this, "mst");
+		// 网页只能调用 startFunction；4.2 以下的注入对象可被反射利用，故不注入
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(new Object() {
+				@JavascriptInterface
+				public void startFunction() {
+					WebActivity.this.startFunction();
+				}
+			}, "mst");
+		}
 	}
 
 	//	关闭页面，隐藏内容

@@ -4,14 +4,15 @@ import static com.ixletec.pokewar.AirHost.call;
 import static com.ixletec.pokewar.AirHost.createContext;
 import static com.ixletec.pokewar.AirHost.events;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.adobe.fre.FREContext;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +47,11 @@ public class IxletecTest {
         assertEquals("https://pay.example/order?id=7", shadowOf(view).getLastLoadedUrl());
         assertTrue(view.getSettings().getJavaScriptEnabled());
         Object bridge = shadowOf(view).getJavascriptInterface("mst");
-        assertSame(web, bridge);
-        bridge.getClass().getMethod("startFunction").invoke(bridge);
+        assertNotSame(web, bridge);
+        Method close = bridge.getClass().getMethod("startFunction");
+        assertTrue(close.isAnnotationPresent(JavascriptInterface.class));
+        close.setAccessible(true);
+        close.invoke(bridge);
         assertTrue(web.isFinishing());
 
         Activity again = call(context, "WEB", "https://pay.example/");

@@ -157,7 +157,9 @@ public class UpdateManager {
 							// 更新进度
 							mHandler.sendEmptyMessage(DOWN_UPDATE);// 发送进度消息
 							Log.e(TAG, "progress  == " + progress + "   count== " + count);
-							saveFile(buf, numread, abpatch);
+							if (!saveFile(buf, numread, abpatch)) {
+								throw new IOException("写入失败 " + abpatch);
+							}
 						}
 						// 文件下载完毕
 						mHandler.sendEmptyMessage(DOWN_OVER);// 安装apk
