@@ -21,9 +21,9 @@ public class SdkExtension implements FREExtension {
     }
 
     @Override
-    public FREContext createContext(String arg0) {
-        Log.e(TAG, arg0);
-        if (ANEContext.IXLETEC.toString().equals(arg0)) {
+    public FREContext createContext(String type) {
+        Log.e(TAG, type);
+        if (ANEContext.IXLETEC.toString().equals(type)) {
             return new SdkProxy();
         }else{
             return null;
