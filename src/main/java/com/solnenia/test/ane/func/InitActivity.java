@@ -35,7 +35,7 @@ public class InitActivity implements FREFunction {
 		}
 		
 		if (!UpdateUtil.ExistSDCard()) {
-			showDialg();
+			showDialog();
 		}else{
 			Log.e(TAG, "apkUrl = " + UpdateManager.apkUrl + "apkName = " + UpdateManager.apkName);
 			UpdateManager updateManager = new UpdateManager(freContext.getActivity());
@@ -52,7 +52,7 @@ public class InitActivity implements FREFunction {
 	/**
 	 * 显示对话框
 	 */
-	private void showDialg() {
+	private void showDialog() {
 		Dialog alertDialog = new AlertDialog.Builder(context.getActivity())
 				.setTitle("提示")
 				.setMessage("请安装SD卡")

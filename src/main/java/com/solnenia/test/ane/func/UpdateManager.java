@@ -43,7 +43,7 @@ public class UpdateManager {
 	public static String savePath = "/sdcard/update";// apk更新目录
 	private static final String TAG_FLAG = "com.solnenia.test.ane.func";
 	private static final String TAG = "com.solnenia.test.ane.func.UpdateManager";
-	protected String abpatch;
+	protected String apkPath;
 	protected int progress;
 	private Thread downLoadThread;// 下载线程
 	private int count = 0;
@@ -131,15 +131,15 @@ public class UpdateManager {
 							Log.e(TAG, "savePatch不存在" + isCanMk);
 						}
 						// 保存文件的名称
-						File ApkFile = new File(savePath + "/" + apkName);
-						if (ApkFile.exists()) {
-							ApkFile.delete();
+						File apkFile = new File(savePath + "/" + apkName);
+						if (apkFile.exists()) {
+							apkFile.delete();
 							Log.e(TAG, "ApkFile.delete()");
 						}
-						abpatch = ApkFile.getAbsolutePath();
-						Log.e(TAG, "\tApkFile.getAbsolutePath();  " + abpatch);
+						apkPath = apkFile.getAbsolutePath();
+						Log.e(TAG, "\tApkFile.getAbsolutePath();  " + apkPath);
 						// 输出流
-						fos = new FileOutputStream(ApkFile);
+						fos = new FileOutputStream(apkFile);
 						// 写入到文件（注意：文件保存路径的后面一定要加上文件的名称）
 						byte[] buf = new byte[1024];
 						count = 0;
@@ -157,8 +157,8 @@ public class UpdateManager {
 							// 更新进度
 							mHandler.sendEmptyMessage(DOWN_UPDATE);// 发送进度消息
 							Log.e(TAG, "progress  == " + progress + "   count== " + count);
-							if (!saveFile(buf, numread, abpatch)) {
-								throw new IOException("写入失败 " + abpatch);
+							if (!saveFile(buf, numread, apkPath)) {
+								throw new IOException("写入失败 " + apkPath);
 							}
 						}
 						// 文件下载完毕
